@@ -252,11 +252,12 @@ class DataStreamState {
 				if (!allowedKey) {
 					throw new IllegalStateException();
 				}
+				int keyType = type == KEY_INT ? KEY_TYPE_INT : KEY_TYPE_STRING;
 				if (getKeyType(collectionState) == KEY_TYPE_NOT_SET) {
 					// First key
-					collectionState = setKeyType(collectionState, type);
+					collectionState = setKeyType(collectionState, keyType);
 					setCurrentState(collectionState);
-				} else if (getKeyType(collectionState) != type) {
+				} else if (getKeyType(collectionState) != keyType) {
 					// It's not the same key type as the previous ones
 					throw new IllegalStateException();
 
