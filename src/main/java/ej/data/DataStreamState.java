@@ -168,7 +168,7 @@ class DataStreamState {
 	public static byte setNextIsKey(byte collectionState, boolean nextIsKey) {
 		// This clears the field before setting it, so the other fields keep their bits.
 		return (byte) ((collectionState & (~(NEXT_IS_KEY_MASK << NEXT_IS_KEY_OFFSET)))
-				| ((nextIsKey ? 1 : 0) << NEXT_IS_KEY_OFFSET));
+				| ((nextIsKey ? NEXT_IS_KEY_TRUE : NEXT_IS_KEY_FALSE) << NEXT_IS_KEY_OFFSET));
 	}
 
 	/**
