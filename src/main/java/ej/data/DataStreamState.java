@@ -264,8 +264,8 @@ class DataStreamState {
 				}
 			} else {
 				// Must be a value
-				boolean allowedKey = type != KEY_INT && type != KEY_STRING;
-				if (!allowedKey) {
+				boolean allowedValue = type != KEY_INT && type != KEY_STRING;
+				if (!allowedValue) {
 					throw new IllegalStateException();
 				}
 
